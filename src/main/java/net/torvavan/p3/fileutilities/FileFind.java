@@ -44,12 +44,12 @@ public class FileFind
 		for (int i = 0; i < nFiles; i++)
 		{
 			String fname;
-			// An empty directory string makes names relative to the working directory; otherwise a
-			// backslash joins them.
+			// An empty directory string makes names relative to the working directory; otherwise
+			// File.separator joins them.
 			if (dir.equals(""))
 				fname = files[i];
 			else
-				fname = dir + "\\" + files[i];
+				fname = dir + File.separator + files[i];
 			File f = new File(fname);
 			try {
 				String line = "";
