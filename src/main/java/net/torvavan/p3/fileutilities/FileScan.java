@@ -245,7 +245,7 @@ public class FileScan
 			public FileFormat(String sFile, String sInFile)
 			{
 				// Extract the path, name and type information.
-				int iQ = sInFile.lastIndexOf('\\');
+				int iQ = sInFile.lastIndexOf(File.separatorChar);
 				if (iQ!=-1)
 					{
 						sIF_Path = sInFile.substring(0,iQ+1);
@@ -2056,8 +2056,8 @@ public class FileScan
 			// These are valid:
 			//     /OT= with a file type or file name, default is fsc (ends automatically with the char. before /)
 			//     /TR (no argument)
- 			//     /FF= a file path/ (ending with a \)
-			//     /OF= a file path/ (ending with a \)
+ 			//     /FF= a file path/ (ending with File.separatorChar)
+			//     /OF= a file path/ (ending with File.separatorChar)
 			// If more than one option given, the end of option is marked with ; (ends automatically with the char. before next /)
 
 			// At this level the contents of the option is just checked. Values are stored in corresponding variables.
@@ -2144,11 +2144,11 @@ public class FileScan
 		} // ProcessOPtions
 
 	/**
-	 * Only backslash separates directories: "C:\d\a.txt" gives "C:\d\".
+	 * Only File.separatorChar separates directories: "C:\d\a.txt" gives "C:\d\" on Windows.
 	 */
 	public String FilePath(String S)
 		{
-			int iL = S.lastIndexOf('\\');
+			int iL = S.lastIndexOf(File.separatorChar);
 			if (iL==-1)
 				return "";
 			else
@@ -2161,7 +2161,7 @@ public class FileScan
 	public String FileName(String S)
 		{
 			String sP = FilePath(S);
-			int iL = S.indexOf('.');
+			int iL = S.indexOf('.',sP.length());
 			if (iL==-1)
 				return S.substring(sP.length());
 			else
@@ -2169,11 +2169,11 @@ public class FileScan
 		} // FileName
 
 	/**
-	 * Everything after the first '.': "jan.v1.txt" gives "v1.txt".
+	 * Everything after the first '.' of the file's own name: "jan.v1.txt" gives "v1.txt".
 	 */
 	public String FileType(String S)
 		{
-			int iL = S.indexOf('.');
+			int iL = S.indexOf('.',FilePath(S).length());
 			if (iL==-1)
 				return "";
 			else
