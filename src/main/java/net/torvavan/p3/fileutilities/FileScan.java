@@ -1525,17 +1525,17 @@ public class FileScan
 																// Should be one integer (1 or two digits) followed by two without blanks.
 																// The value read and stored.
 																// In input file, date in format DD_MM_YYYY
-																if (sIn.length()>=11)
+																if (sIn.length()>=10)
 																	{
 																		cNode.sbValue.setLength(0); // sbValue always "00-00-0000" -> rearrange.
 																		if (Character.digit(sIn.charAt(1),10)==-1)
 																			{
-																				cNode.sbValue.append("0" + sIn.substring(0,1) + "-" + sIn.substring(2,4) + "-" + sIn.substring(6,10));
+																				cNode.sbValue.append("0" + sIn.substring(0,1) + "-" + sIn.substring(2,4) + "-" + sIn.substring(5,9));
 																				sIn = sIn.substring(9);
 																			} // if (cNode.sValue)
 																		else
 																			{
-																				cNode.sbValue.append(sIn.substring(0,2) + "-" + sIn.substring(3,5) + "-" + sIn.substring(7,11));
+																				cNode.sbValue.append(sIn.substring(0,2) + "-" + sIn.substring(3,5) + "-" + sIn.substring(6,10));
 																				sIn = sIn.substring(10);
 																			} // if (cNode.sValue)
 																	} // if (sIn)
@@ -1569,12 +1569,12 @@ public class FileScan
 																			cNode.sbValue.setLength(0); // sbValue always "00-00-00" -> rearrange.
 																			if (Character.digit(sIn.charAt(1),10)==-1)
 																				{
-																					cNode.sbValue.append("0" + sIn.substring(0,1) + "-" + sIn.substring(2,4) + "-" + sIn.substring(6,8));
+																					cNode.sbValue.append("0" + sIn.substring(0,1) + "-" + sIn.substring(2,4) + "-" + sIn.substring(5,7));
 																					sIn = sIn.substring(7);
 																				} // if (cNode.sValue)
 																			else
 																				{
-																					cNode.sbValue.append(sIn.substring(0,2) + "-" + sIn.substring(3,5) + "-" + sIn.substring(7,9));
+																					cNode.sbValue.append(sIn.substring(0,2) + "-" + sIn.substring(3,5) + "-" + sIn.substring(6,8));
 																					sIn = sIn.substring(8);
 																				} // if (cNode.sValue)
 																		} // if (sIn)
