@@ -1644,8 +1644,10 @@ public class FileScan
 		while (!bError && cTagDef!=null)
 			{
 				if (sIn.length()>80)
-					if (bTR)
-						sbLog.append("@@[EIR_Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn.substring(0,80)+"\n");
+					{
+						if (bTR)
+							sbLog.append("@@[EIR_Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn.substring(0,80)+"\n");
+					}
 				else
 					if (bTR)
 						sbLog.append("@@[EIR_Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn+"\n");
@@ -1709,8 +1711,10 @@ public class FileScan
 		while (!bError && cTagDef!=null)
 			{
 				if (sIn.length()>80)
-					if (bTR)
-						sbLog.append("@@[SIR_Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn.substring(0,80)+"\n");
+					{
+						if (bTR)
+							sbLog.append("@@[SIR_Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn.substring(0,80)+"\n");
+					}
 				else
 					if (bTR)
 						sbLog.append("@@[SIR_Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn+"\n");
@@ -1780,8 +1784,10 @@ public class FileScan
 		while (!bError && cTagDef!=null)
 			{
 				if (sIn.length()>80)
-					if (bTR)
-						sbLog.append("@@[Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn.substring(0,80)+"\n");
+					{
+						if (bTR)
+							sbLog.append("@@[Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn.substring(0,80)+"\n");
+					}
 				else
 					if (bTR)
 						sbLog.append("@@[Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn+"\n");
@@ -2080,7 +2086,7 @@ public class FileScan
 			iLen = sOptions.length();
 			if (iLen==0)
 				return true;
-			if (iLen<6)
+			if (iLen<4)
 				{
 					System.out.println("Invalid option: "+sOptions+"\n");
 					return false;
@@ -2134,7 +2140,7 @@ public class FileScan
 										return false;
 									}
 					iStart = iEnd+1;
-					if (iStart<iLen && (iLen - iStart+1) < 6)
+					if (iStart<iLen && (iLen - iStart+1) < 5)
 						{
 							System.out.println("Invalid option: "+sOptions.substring(iStart)+"\n");
 							return false;
