@@ -103,15 +103,16 @@ class FileScannerTest
 	@Test
 	void optionsSetOutputTypeFolderFormatFolderAndTrace() throws Exception
 	{
-		scan(FMT, "Smith;12.50;17.03.2005\n");
+		write("list.txt", in("jan.txt") + "\n");
+		write("jan.txt", "Smith;12.50;17.03.2005\n");
 		Path fmt = Files.createDirectory(tmp.resolve("fmt"));
-		Files.move(in("txt.fmt"), fmt.resolve("txt.fmt"));
+		Files.writeString(fmt.resolve("txt.fmt"), FMT);
 		Path out = Files.createDirectory(tmp.resolve("out"));
 		run("/FF=" + fmt + File.separator, "/OT=csv", "/OF=" + out + File.separator, "/TR");
 		assertEquals("NAME;AMOUNT;DAY\nSmith;12.50;17-03-2005\n", Files.readString(out.resolve("jan.csv")));
 
 		Files.delete(in("trace.txt"));
-		run("/T");
+		run("/FF=" + fmt + File.separator, "/T");
 		assertEquals(null, read("trace.txt"));
 	}
 
