@@ -1419,6 +1419,8 @@ public class FileScan
 														{
 															iVal = iVal*iSign;
 															cNode.sbValue.setLength(0);
+															if (iVal==0 && iSign<0)
+																cNode.sbValue.append('-'); // 0*-1 lost the sign.
 															cNode.sbValue.append(iVal);
 															if (bDecPoint && sDecPart!="")
 																	cNode.sbValue.append("."+sDecPart);

@@ -124,6 +124,7 @@ class FileScannerTest
 			+ "<I5>=i5\n<IB>=iB5\n<I>=i\n<ID>=i.\n<A5>=a5\n<AN>=aN\n<N>=n\n<NP>=n.\n<N2>=n.2\n<W2>=w.2\n";
 		assertEquals("00123|123|-42|1234567|AB;CD|Smith Jr|-3.25|12.5|12.34|12.34\"\n",
 			scan(sFmt, "00123;  123;-42;1.234.567;AB;CD;Smith Jr;-3.25;12.5;12.345;12,34;\n"));
+		assertEquals("-0.25\n", scan("[INP]=<N>\";\" L\n[OUT]=<N> L\n-\n<N>=n\n", "-0.25;\n"));
 
 		scan("[INP]=<A5>\n[OUT]=<A5>\n-\n<A5>=a5\n", "abc\n");
 		assertTrue(read("err.txt").contains("*** ERROR: a5 node longer than input string 'abc'"));
