@@ -1448,7 +1448,7 @@ public class FileScan
 														// Should be one integer (1 or two digits) followed by two without blanks.
 														// The value read and stored.
 														// In input file, date in format DD_MMM_YYYY
-														if (sIn.length()>=11)
+														if (sIn.length()>=11 || sIn.length()==10 && Character.digit(sIn.charAt(1),10)==-1)
 															{
 																cNode.sbValue.setLength(0);
 																// sbValue always "00-JAN-0000" -> rearrange.
@@ -1488,7 +1488,7 @@ public class FileScan
 															// Should be one integer (two digits) followed by two without blanks.
 															// The value read and stored.
 															// In input file, date in format DD_MMM_YY
-															if (sIn.length()>=9)
+															if (sIn.length()>=9 || sIn.length()==8 && Character.digit(sIn.charAt(1),10)==-1)
 																{
 																	cNode.sbValue.setLength(0); // sbValue always "00-JAN-00" -> rearrange.
 																	if (Character.digit(sIn.charAt(1),10)==-1)
@@ -1527,7 +1527,7 @@ public class FileScan
 																// Should be one integer (1 or two digits) followed by two without blanks.
 																// The value read and stored.
 																// In input file, date in format DD_MM_YYYY
-																if (sIn.length()>=10)
+																if (sIn.length()>=10 || sIn.length()==9 && Character.digit(sIn.charAt(1),10)==-1)
 																	{
 																		cNode.sbValue.setLength(0); // sbValue always "00-00-0000" -> rearrange.
 																		if (Character.digit(sIn.charAt(1),10)==-1)
@@ -1566,7 +1566,7 @@ public class FileScan
 																	// Should be one integer (two digits) followed by two without blanks.
 																	// The value read and stored.
 																	// In input file, date in format DD_MM_Yy
-																	if (sIn.length()>=8)
+																	if (sIn.length()>=8 || sIn.length()==7 && Character.digit(sIn.charAt(1),10)==-1)
 																		{
 																			cNode.sbValue.setLength(0); // sbValue always "00-00-00" -> rearrange.
 																			if (Character.digit(sIn.charAt(1),10)==-1)

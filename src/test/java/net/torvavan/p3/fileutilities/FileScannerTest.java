@@ -139,6 +139,15 @@ class FileScannerTest
 		String sOut = "01-12-2004;17-03-05;01-12-04;07-MAR-2005;17-03-2005\n";
 		assertEquals(sOut + sOut, scan(sFmt, sRec + "\n" + sRec + "\n"));
 		assertTrue(read("trace.txt").endsWith("GRACEFUL EXIT FROM FileScan\n"));
+
+		// A one-digit-day date as the last text of the input, in each spec.
+		String[][] aLast = {{"dDD_MM_YYYY", "1.12.2004", "01-12-2004"}, {"dDD_MM_YY", "1.12.04", "01-12-04"},
+			{"dDD_MMM_YYYY", "7-MAR-2005", "07-MAR-2005"}, {"dDD_MMM_YY", "7-MAR-05", "07-MAR-05"}};
+		for (String[] aCase : aLast)
+			{
+				assertEquals("x|" + aCase[2] + "\n", scan("[INP]=<N>\";\"<D> L\n[OUT]=<N>\"|\"<D> L\n-\n<N>=aN\n<D>=" + aCase[0] + "\n", "x;" + aCase[1] + "\n"));
+				assertTrue(read("trace.txt").endsWith("GRACEFUL EXIT FROM FileScan\n"));
+			}
 	}
 
 	@Test
