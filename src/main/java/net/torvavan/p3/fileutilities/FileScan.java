@@ -1655,11 +1655,9 @@ public class FileScan
 						sbLog.append("@@[EIR_Tag "+cTagDef.iType+" "+cTagDef.sText+"]"+sIn+"\n");
 				switch (cTagDef.iType)
 					{
-						// Quoted text may occur anywhere ahead, not only at the start. An EIR text
-						// such as "TOTAL" matches as soon as it appears somewhere in the rest of
-						// the input.
+						// Quoted text matches only at the start of the rest of the input.
 						case 1:
-							P = sIn.indexOf(cTagDef.sText);
+							P = sIn.startsWith(cTagDef.sText) ? 0 : -1;
 							if (P!=-1)
 								sIn = sIn.substring(P+cTagDef.sText.length());
 							else

@@ -172,7 +172,7 @@ class FileScannerTest
 	{
 		String sFmt = "[SIR]=\"HEADER\" L\n[EIR]=\"TOTAL\"\n[INP]=<N>\";\" L\n[OUT]=<N> L\n-\n<N>=aN\n";
 		assertEquals("one\ntwo\n", scan(sFmt, "x HEADER y\none;\ntwo;\n"));
-		assertEquals("", scan(sFmt, "HEADER\none;\ntwo;\nTOTAL;2\n"));
+		assertEquals("one\ntwo\n", scan(sFmt.replace("=\"TOTAL\"", "=WL \"TOTAL\""), "HEADER\none;\ntwo;\n  TOTAL;2\nthree;\n"));
 
 		scan(sFmt, "one;\ntwo;\n");
 		assertTrue(read("err.txt").contains("*** ERROR: Cannot find record text 'HEADER'"));
