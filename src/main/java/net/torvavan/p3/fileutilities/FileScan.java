@@ -1417,10 +1417,9 @@ public class FileScan
 														} // while
 													if (!bError)
 														{
-															iVal = iVal*iSign;
 															cNode.sbValue.setLength(0);
-															if (iVal==0 && iSign<0)
-																cNode.sbValue.append('-'); // 0*-1 lost the sign.
+															if (iSign<0)
+																cNode.sbValue.append('-'); // Written apart, as 0*-1 would lose it.
 															cNode.sbValue.append(iVal);
 															if (bDecPoint && sDecPart!="")
 																	cNode.sbValue.append("."+sDecPart);
@@ -1657,9 +1656,8 @@ public class FileScan
 					{
 						// Quoted text matches only at the start of the rest of the input.
 						case 1:
-							P = sIn.startsWith(cTagDef.sText) ? 0 : -1;
-							if (P!=-1)
-								sIn = sIn.substring(P+cTagDef.sText.length());
+							if (sIn.startsWith(cTagDef.sText))
+								sIn = sIn.substring(cTagDef.sText.length());
 							else
 								return false;
 							break;
