@@ -39,6 +39,12 @@ public class FileFind
 
 	public void doFinds()
 	{
+		// A directory that cannot be listed gives one error entry, as an unreadable file does.
+		if (files == null)
+		{
+			finds.add("** error ** dir=" + dir);
+			return;
+		}
 		int nFiles = files.length;
 
 		for (int i = 0; i < nFiles; i++)

@@ -121,7 +121,10 @@ class Form extends JFrame implements ActionListener
 				String sContents = sText.getText();
 				FileUtility FU = new FileUtility();
 				FU.WriteFile(sFileName, sContents);
-				sMessage.setText("File saved as " + sFileName + "!");
+				if (FU.getError())
+					sMessage.setText(FU.getMessage());
+				else
+					sMessage.setText("File saved as " + sFileName + "!");
 			}
 		}
 		else if (source == bHelp)

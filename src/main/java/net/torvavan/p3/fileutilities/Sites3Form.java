@@ -86,7 +86,7 @@ class Sites3Form extends JFrame implements ActionListener {
                     if (bEncrypt) iPutIx = (iGetIx + iPassIx) % iAlphaLen;
                     else {
                         // Make modulo work even on negative inputs
-                        iPutIx = iGetIx - iPassIx;
+                        iPutIx = (iGetIx - iPassIx) % iAlphaLen;
                         if (iPutIx < 0) iPutIx = iPutIx + iAlphaLen;
                     }    
                 
@@ -243,13 +243,15 @@ class Sites3Form extends JFrame implements ActionListener {
                     sFile.setText(sFileName);
                     FU = new FileUtility();
                     FU.WriteFile(sFileName, sContents);
-                    sMessage.setText("File saved as " + sFileName + "!");
+                    if (FU.getError()) sMessage.setText("Failed to save file " + sFileName + "!");
+                    else sMessage.setText("File saved as " + sFileName + "!");
                 }
             }
             else {
                 FU = new FileUtility();
                 FU.WriteFile(sFileName, sContents);
-                sMessage.setText("File saved!");
+                if (FU.getError()) sMessage.setText("Failed to save file " + sFileName + "!");
+                else sMessage.setText("File saved!");
             }
             
             return;
@@ -267,7 +269,8 @@ class Sites3Form extends JFrame implements ActionListener {
                 String sContents = sText.getText();
                 FileUtility FU = new FileUtility();
                 FU.WriteFile(sFileName, sContents);
-                sMessage.setText("File saved as " + sFileName + "!");
+                if (FU.getError()) sMessage.setText("Failed to save file " + sFileName + "!");
+                else sMessage.setText("File saved as " + sFileName + "!");
             }
             
             return;

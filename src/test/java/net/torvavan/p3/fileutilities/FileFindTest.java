@@ -48,6 +48,11 @@ class FileFindTest
 
 			f.bHelp.doClick();
 			assertTrue(f.sText.getText().startsWith("FileFinder lists occurrences"));
+
+			ChooserHelper.clickAndChoose(f.bSave, tmp.resolve("none/out.txt"));
+			assertTrue(f.sMessage.getText().startsWith("*** ERROR: Cannot write to file"), f.sMessage.getText());
+			ChooserHelper.clickAndChoose(f.bSave, tmp.resolve("out.txt"));
+			assertTrue(f.sMessage.getText().startsWith("File saved as"), f.sMessage.getText());
 		}
 		finally
 		{
@@ -63,5 +68,8 @@ class FileFindTest
 		String s = Files.readString(out);
 		assertTrue(s.contains(A + "\n") && s.contains(B + "\n"), s);
 		assertEquals(6, s.split("\n").length, s);
+
+		Xgrep.main(new String[] {tmp.resolve("none").toString(), out.toString(), "|", "mix|max"});
+		assertEquals("** error ** dir=" + tmp.resolve("none") + "\n", Files.readString(out));
 	}
 }

@@ -40,6 +40,17 @@ class SitesTest
 			f.bSave.doClick();
 			assertEquals("File saved!", f.sMessage.getText());
 			assertEquals(sEnc, Files.readString(file));
+
+			// A file that cannot be written is reported, from Save, Save as and Save with no name.
+			Path none = tmp.resolve("none/sites.txt");
+			f.sFile.setText(none.toString());
+			f.bSave.doClick();
+			assertEquals("Failed to save file " + none + "!", f.sMessage.getText());
+			ChooserHelper.clickAndChoose(f.bSaveAs, none);
+			assertEquals("Failed to save file " + none + "!", f.sMessage.getText());
+			f.sFile.setText("");
+			ChooserHelper.clickAndChoose(f.bSave, none);
+			assertEquals("Failed to save file " + none + "!", f.sMessage.getText());
 		}
 		finally
 		{
