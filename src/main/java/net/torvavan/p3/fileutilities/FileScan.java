@@ -39,7 +39,7 @@ public class FileScan
 		bError = false;
 
 		// Check input and call
-		if (Args.length==0)
+		if (Args.length<4)
 			FS_Help(); // Just provide help
 		else
 			if ( Args[0].equalsIgnoreCase("help") || Args[0].equals("?") )
@@ -141,6 +141,7 @@ public class FileScan
 																bEOL = (iK!=-1);
 															} // while
 													} // if (!bError)
+												fOut.close();
 											} // try
 										catch (Exception e013)
 											{

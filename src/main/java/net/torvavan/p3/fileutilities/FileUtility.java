@@ -61,6 +61,7 @@ public class FileUtility
 
 					this.bError = true;
 					this.sMessage = "*** ERROR: Cannot read "+ sFile;
+					try { fFile.close(); } catch (Exception exClose) { }
 
 					return "";
 				}
@@ -132,6 +133,7 @@ public class FileUtility
 			{
 				this.bError = true;
 				this.sMessage = "*** ERROR: Cannot write to file "+ sFile;
+				try { fOut.close(); } catch (Exception exClose) { }
 
 			}
 
