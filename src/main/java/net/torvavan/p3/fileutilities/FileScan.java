@@ -728,6 +728,7 @@ public class FileScan
 					{
 						bError = true;
 						sbLog.append("*** ERROR: Cannot write " + sFile + "\n");
+						try { fFile.close(); } catch (Exception e) { }
 					} // catch
 			} // try
 		catch (Exception e011)
